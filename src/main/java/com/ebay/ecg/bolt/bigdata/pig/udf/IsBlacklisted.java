@@ -327,7 +327,7 @@ public class IsBlacklisted extends EvalFunc<Boolean> {
 	 * values made only of digits and whitespace.
 	 */
 	private static final String [] MX_BLACKLIST = {
-	"\\W+.com\\W+" ,
+	"\\W+\\.com\\W+" ,
 	"\\W+adolecentes\\W+" ,
 	"\\W+ala maula\\W+" ,
 	"\\W+alamaula\\W+" ,
@@ -428,7 +428,7 @@ public class IsBlacklisted extends EvalFunc<Boolean> {
 	"\\W+xxx\\W+" ,
 	"\\W+yahoo\\W+" ,
 	"\\W+zoofi\\W+" ,
-	".com" ,
+	"\\.com" ,
 	"adolecentes" ,
 	"ala maula" ,
 	"alamaula" ,
@@ -540,7 +540,7 @@ public class IsBlacklisted extends EvalFunc<Boolean> {
 	private static final String [] US_BLACKLIST = {
 		"(\\d{3})-(\\d{4})",
 		"(\\d{3})\\W(\\d{4})",
-		"\\W+.com \\W+",
+		"\\W+\\.com \\W+",
 		"@",
 		"\\W+\\.com\\W+",
 		"\\W+\\@\\W+",

@@ -101,6 +101,9 @@ public class IsBlacklistedTest {
 		assertTrue(exec("ZA", "mail me@example.org"));
 		assertTrue(exec("IE", "a free offer"));
 		assertTrue(exec("IE", "  12 "));
+		assertTrue(exec("MX", "visita tienda.com hoy"));
+		assertFalse(exec("MX", "vendo auto como nuevo"));
+		assertFalse(exec("US", "shop at ecom - today"));
 	}
 
 	@Test
